@@ -1,0 +1,11 @@
+package app.billing;
+
+/**
+ * Static-only holder; the private constructor prevents instances.
+ */
+public final class Utils {
+
+    private Utils() {
+    }
+
+}

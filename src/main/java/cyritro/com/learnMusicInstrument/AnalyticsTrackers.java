@@ -1,0 +1,71 @@
+package cyritro.com.learnMusicInstrument;
+
+import android.content.Context;
+
+import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.j;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A process-wide singleton: initialize2 must run exactly once, and before any getInstance2 call.
+ */
+public final class AnalyticsTrackers
+{
+    public enum Target
+    {
+        APP,
+    }
+
+    private static AnalyticsTrackers instance;
+
+    public static synchronized AnalyticsTrackers getInstance2()
+    {
+        if (instance == null)
+            throw new IllegalStateException("Call initialize() before getInstance()");
+        return instance;
+    }
+
+    public static synchronized void initialize2(Context context)
+    {
+        if (instance != null)
+            throw new IllegalStateException("Extra call to initialize analytics trackers");
+
+        instance = new AnalyticsTrackers(context);
+    }
+
+    private final Map<Target, j> trackers =
+            new HashMap<>();
+    private final Context appContext;
+
+    private AnalyticsTrackers(Context c)
+    {
+        // Only the application context is kept, so no Activity is held beyond its life.
+        appContext = c.getApplicationContext();
+    }
+
+    public synchronized j getTracker(Target target)
+    {
+        // Each target's tracker is built once and cached. Because the method is synchronized,
+        // concurrent callers share a single instance.
+        if (!trackers.containsKey(target))
+        {
+            switch (target)
+            {
+                case APP:
+                {
+                    d analytics = d.k(appContext);
+                    j tracker = analytics.n(R.xml.app_tracker);
+                    trackers.put(target, tracker);
+                    break;
+                }
+                default:
+                    // This is reachable only if a Target constant is added without a matching
+                    // case.
+                    throw new IllegalArgumentException("Unhandled analytics target " + target);
+            }
+        }
+        return trackers.get(target);
+    }
+}
