@@ -40,7 +40,7 @@ public abstract class PlayerManager {
         }
     }
 
-    public SoundItem getNextSound(){
+    public SoundItem getCurrentItem(){
         if (current == null) {
             pickRandom();
         }
@@ -172,7 +172,7 @@ public abstract class PlayerManager {
             if (shouldCheckResources()) {
                 ImageView itemImage = new ImageView(ctx);
                 try {
-                    itemImage.setImageDrawable(a.b.d.a.a_2.c(ctx, item.getImageId()));
+                    itemImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(ctx, item.getImageId()));
                 } catch (Exception e) {
                     Log.e("PlayerManager", "Missing resource image: " + item.toString());
                 }

@@ -38,7 +38,7 @@ public class SoundItem {
             int iColorId = activity.getResources().getIdentifier(colorId, "color", activity.getPackageName());
             // The hex string is re-parsed as a color, so a value with a zero alpha byte has fewer
             // than 8 digits and parses as a different color.
-            color = Color.parseColor("#" + Integer.toHexString(a.b.d.a.a_2.a(activity, iColorId)));
+            color = Color.parseColor("#" + Integer.toHexString(android.support.v4.content.ContextCompat.getColor(activity, iColorId)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -909,7 +909,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
 
             adRequestBuilder.addTestDevice(nexus4_id);
 
-            if (isDebugMode()) {
+            if (isSetupErrorSilent()) {
                 Log.d(TAG, this.getTitle()+"bannerAd addTestDevice");
                 adRequestBuilder.addTestDevice(testDeviceId);
             }
@@ -965,7 +965,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             String nexus4_id ="B3EEABB8EE11C2BE770B684D95219ECB";
             adRequestBuilder.addTestDevice(nexus4_id);
-            if (isDebugMode()){
+            if (isSetupErrorSilent()){
                 adRequestBuilder.addTestDevice(testDeviceId);
             }
             if (isTestAdsEnabled()) {
@@ -1041,7 +1041,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             String nexus4_id ="B3EEABB8EE11C2BE770B684D95219ECB";
             adRequestBuilder.addTestDevice(nexus4_id);
-            if (isDebugMode()){
+            if (isSetupErrorSilent()){
                 adRequestBuilder.addTestDevice(testDeviceId);
             }
             if (isTestAdsEnabled()) {
@@ -1090,19 +1090,19 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                 internalAdImage = (ImageView) findViewById(getInternalAdImageId());
                 internalAdText = (TextView) findViewById(getInternalAdTextId());
             }
-            internalAdImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), info.getImageId()));
-            internalAdText.setText(info.getText());
+            internalAdImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), info.getIcon()));
+            internalAdText.setText(info.getAppId());
 
             internalAdImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.d(TAG, "appPackageName=" + info.getAppPackageName());
+                    Log.d(TAG, "appPackageName=" + info.getPackageName());
                     try {
                         // Opens the store app first. If no activity handles market links, it falls
                         // back to the web page.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + info.getAppPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + info.getPackageName())));
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + info.getAppPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + info.getPackageName())));
                     }
                 }
             });
@@ -1136,7 +1136,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             String nexus4_id ="B3EEABB8EE11C2BE770B684D95219ECB";
             adRequestBuilder.addTestDevice(nexus4_id);
-            if (isDebugMode()){
+            if (isSetupErrorSilent()){
                 adRequestBuilder.addTestDevice(testDeviceId);
             }
             if (isTestAdsEnabled()) {
@@ -1485,7 +1485,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoAdLoaded() {
         Log.d(TAG, this.getTitle()+" onRewardedVideoAdLoaded()");
-        if (isDebugMode()) {
+        if (isSetupErrorSilent()) {
             Toast.makeText(this, "onRewardedVideoAdLoaded", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1493,7 +1493,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoAdOpened() {
         Log.d(TAG, this.getTitle() + " onRewardedVideoAdOpened()");
-        if (isDebugMode()) {
+        if (isSetupErrorSilent()) {
             Toast.makeText(this, "onRewardedVideoAdOpened", Toast.LENGTH_SHORT).show();
         }
         // Tells the user about the reward each time a rewarded video opens, whether or not debug
@@ -1504,7 +1504,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoStarted() {
         Log.d(TAG, this.getTitle()+" onRewardedVideoStarted()");
-        if (isDebugMode()) {
+        if (isSetupErrorSilent()) {
             Toast.makeText(this, "onRewardedVideoStarted", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1512,7 +1512,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoCompleted() {
         Log.d(TAG, this.getTitle()+" onRewardedVideoCompleted()");
-        if (isDebugMode()) {
+        if (isSetupErrorSilent()) {
             Toast.makeText(this, "onRewardedVideoCompleted! ", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1520,7 +1520,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoAdClosed() {
         Log.d(TAG, this.getTitle()+" onRewardedVideoAdClosed()");
-        if (isDebugMode()) {
+        if (isSetupErrorSilent()) {
             Toast.makeText(this, "onRewardedVideoAdClosed", Toast.LENGTH_SHORT).show();
         }
 
@@ -1536,7 +1536,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoAdLeftApplication() {
         Log.d(TAG, this.getTitle()+" onRewardedVideoAdLeftApplication()");
-        if (isDebugMode()) {
+        if (isSetupErrorSilent()) {
             Toast.makeText(this, "onRewardedVideoAdLeftApplication", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1544,7 +1544,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewarded(RewardItem reward) {
         Log.d(TAG, this.getTitle()+" onRewarded()");
-        if (isDebugMode()) {
+        if (isSetupErrorSilent()) {
             Toast.makeText(this, "onRewarded! currency: " + reward.getType() + "  amount: " +
                     reward.getAmount(), Toast.LENGTH_SHORT).show();
         }
@@ -1556,13 +1556,18 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Log.d(TAG, this.getTitle()+" onRewardedVideoAdFailedToLoad()");
-        if (isDebugMode()) {
+        if (isSetupErrorSilent()) {
             Toast.makeText(this, "onRewardedVideoAdFailedToLoad", Toast.LENGTH_SHORT).show();
         }
     }
 
-    @Override
     protected void onBillingEvent(int eventCode) {
+    }
+
+    @Override
+    protected void setWaitScreen(int progress) {
+        // No purchase is started from the play screen, so there is no progress to show.
+        Log.d(TAG, "setWaitScreen : " + progress);
     }
 
     @Override

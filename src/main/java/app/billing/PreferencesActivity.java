@@ -36,12 +36,23 @@ public abstract class PreferencesActivity extends PreferenceActivity {
         }
 
         @Override
+        public void onResume() {
+            super.onResume();
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onPause() {
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onPause();
+        }
+
+        @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only the two quiz type keys show their current value as a summary.
             if (key.equals("pref_question_type") || key.equals("pref_answer_type")) {
                 Preference pref = findPreference(key);
-                // These summaries change only if this fragment has been registered as a listener
-                // with the preferences.
+                // The fragment listens while it is resumed, so a change made on screen shows here.
                 pref.setSummary(sharedPreferences.getString(key, ""));
             }
 

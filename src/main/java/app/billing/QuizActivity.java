@@ -324,7 +324,7 @@ public abstract class QuizActivity extends BillingActivity {
             @Override
             public void onClick(View v) {
                 showOptionDialog(getQuestionTypesRes(), "pref_question_type", getDefaultQuestionType(),
-                    getQuestionDefaultRes(), getQuestionDialogRes());
+                    getQuestionDialogRes(), getQuestionDefaultRes());
 
             }
         });
@@ -334,9 +334,9 @@ public abstract class QuizActivity extends BillingActivity {
         answerTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The argument order differs from the question call: the label array is the item
-                // list and the types array is the title. Keep both calls in line with
-                // showOptionDialog's parameters.
+                // As in the question call: the label array holds the stored values, the entries
+                // array is the item list and the types string is the title. Keep both calls in
+                // line with showOptionDialog's parameters.
                 showOptionDialog(getAnswerTypeLabelRes(), "pref_answer_type", getDefaultAnswerType(), getAnswerDefaultRes(),
                     getAnswerTypesRes());
 

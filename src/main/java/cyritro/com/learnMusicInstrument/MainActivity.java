@@ -18,7 +18,7 @@ public class MainActivity extends QuizActivity
     }
 
     @Override
-    protected boolean K()
+    protected boolean isSetupErrorSilent()
     {
         return false;
     }
@@ -75,7 +75,7 @@ public class MainActivity extends QuizActivity
     @Override
     protected int getDialogThemeRes()
     {
-        // This returns the same string resource as L().
+        // This returns the same string resource as getOkButtonId().
         return R.string.alertNeutralButton;
     }
 
@@ -165,7 +165,7 @@ public class MainActivity extends QuizActivity
     }
 
     @Override
-    protected CommonUtils J()
+    protected CommonUtils getBillingConfig()
     {
         // The helper is created on first use and then reused for the life of this activity
         // instance.
@@ -182,52 +182,53 @@ public class MainActivity extends QuizActivity
 
     //Google play result code
     @Override
-    protected int L()
+    protected int getOkButtonId()
     {
         return R.string.alertNeutralButton;
     }
 
     /**
-     * L through S supply billing dialog and error strings; PlayActivity returns the same set.
+     * getOkButtonId through getAdFreeThanksMessageId supply billing dialog and error strings;
+     * PlayActivity returns the same set.
      */
     @Override
-    protected int M()
+    protected int getPurchaseFailedMessageId()
     {
         return R.string.billingErrorAuthenticationFailed;
     }
 
     @Override
-    protected int N()
+    protected int getConsumeFailedMessageId()
     {
         return R.string.billingErrorConsuming;
     }
 
     @Override
-    protected int O()
+    protected int getPurchaseErrorMessageId()
     {
         return R.string.billingErrorUnknown;
     }
 
     @Override
-    protected int P()
+    protected int getPayloadInvalidMessageId()
     {
         return R.string.billingErrorUnknownCancel;
     }
 
     @Override
-    protected int Q()
+    protected int getQueryErrorMessageId()
     {
         return R.string.billingQueryInventoryFailed;
     }
 
     @Override
-    protected int R()
+    protected int getSetupFailedMessageId()
     {
         return R.string.billingSettingUp;
     }
 
     @Override
-    protected int S()
+    protected int getAdFreeThanksMessageId()
     {
         return R.string.buyAdFreeThankYou;
     }

@@ -12,7 +12,7 @@ import cyritro.com.learnMusicInstrument.settings.StringResourceTable;
  * Supplies the base play screen with this app's view ids, drawables, colours, strings and ad
  * settings.
  */
-public class PlayActivity extends app.billing.base.PlayActivity
+public class PlayActivity extends app.billing.PlayActivity
 {
     ReflectiveFieldProvider soundHelper;
     CommonUtils analyticsHelper;
@@ -207,7 +207,7 @@ public class PlayActivity extends app.billing.base.PlayActivity
     }
 
     @Override
-    protected CommonUtils J()
+    protected CommonUtils getBillingConfig()
     {
         // The helper is created on first use and then reused; it is a separate instance from
         // MainActivity's.
@@ -218,55 +218,55 @@ public class PlayActivity extends app.billing.base.PlayActivity
 
     //Google play result code
     @Override
-    protected int L()
+    protected int getOkButtonId()
     {
         return R.string.alertNeutralButton;
     }
 
     @Override
-    protected int M()
+    protected int getPurchaseFailedMessageId()
     {
         return R.string.billingErrorAuthenticationFailed;
     }
 
     @Override
-    protected int N()
+    protected int getConsumeFailedMessageId()
     {
         return R.string.billingErrorConsuming;
     }
 
     @Override
-    protected int O()
+    protected int getPurchaseErrorMessageId()
     {
         return R.string.billingErrorUnknown;
     }
 
     @Override
-    protected int P()
+    protected int getPayloadInvalidMessageId()
     {
         return R.string.billingErrorUnknownCancel;
     }
 
     @Override
-    protected int Q()
+    protected int getQueryErrorMessageId()
     {
         return R.string.billingQueryInventoryFailed;
     }
 
     @Override
-    protected int R()
+    protected int getSetupFailedMessageId()
     {
         return R.string.billingSettingUp;
     }
 
     @Override
-    protected int S()
+    protected int getAdFreeThanksMessageId()
     {
         return R.string.buyAdFreeThankYou;
     }
 
     @Override
-    protected boolean K()
+    protected boolean isSetupErrorSilent()
     {
         return false;
     }

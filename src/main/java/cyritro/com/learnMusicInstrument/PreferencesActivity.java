@@ -1,12 +1,12 @@
 package cyritro.com.learnMusicInstrument;
 
-public class PreferencesActivity extends app.billing.base.PreferencesActivity
+public class PreferencesActivity extends app.billing.PreferencesActivity
 {
     /**
      * The fragment must stay public static with a public no-argument constructor so the system can
      * recreate it.
      */
-    public static class PreferencesScreen extends app.billing.base.PreferencesActivity.SettingsFragment
+    public static class PreferencesScreen extends app.billing.PreferencesActivity.SettingsFragment
     {
 
         public PreferencesScreen()
