@@ -11,23 +11,18 @@ import android.view.View;
  */
 public class f {
     private final AlertDialog dialog;
-    private int selected;
 
     f(d builder) {
         final CharSequence[] items = builder.context.getResources().getTextArray(builder.items);
-        selected = builder.selected;
         final j callback = builder.callback;
         dialog = new AlertDialog.Builder(builder.context)
                 .setTitle(builder.title)
-                .setSingleChoiceItems(items, selected, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int which) {
-                        selected = which;
-                    }
-                })
+                .setSingleChoiceItems(items, builder.selected, null)
                 .setPositiveButton(builder.positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
+                        // The list's checked item is the choice: -1 when none is checked.
+                        int selected = dialog.getListView().getCheckedItemPosition();
                         callback.a(f.this, dialog.getListView(), selected, selected < 0 ? null : items[selected]);
                     }
                 })
@@ -36,7 +31,6 @@ public class f {
 
     /** Marks the chosen item. */
     public void p(int index) {
-        selected = index;
         dialog.getListView().setItemChecked(index, true);
     }
 
