@@ -97,8 +97,8 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     boolean guiReady = false;
     /**
      * When false, the next setupRound keeps the current round instead of preparing a new one, and
-     * then sets this back to true. onRestart and a restored state clear it so the player comes
-     * back to the same pictures.
+     * then sets this back to true. A restored state clears it so the player comes back to the
+     * same pictures.
      */
     boolean doNextAtLoad = true;
 
@@ -631,7 +631,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                                     } else if (!displayAds) {
                                         setupRound();
                                     }
-                                } else {
+                                } else if (!displayAds) {
                                     setupRound();
                                 }
                             }
@@ -834,7 +834,9 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                                             @Override
                                             public void run() {
                                                 // Start the animation
-                                                tapView.startAnimation(animation);
+                                                if (tapView != null) {
+                                                    tapView.startAnimation(animation);
+                                                }
                                             }
                                         }, 1000);
                                     }
@@ -1360,9 +1362,6 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     protected void onRestart() {
         super.onRestart();
         Log.d(TAG, "onRestart");
-        // Coming back from the stopped state keeps the current round. The next setupRound consumes
-        // this flag.
-        doNextAtLoad = false;
     }
 
     @Override
@@ -1472,6 +1471,9 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
         gameView = null;
         highlightView = null;
         interstitialAd = null;
+        if (autoNextHandler != null) {
+            autoNextHandler.removeCallbacks(autoNextRunnable);
+        }
         autoNextHandler = null;
         autoNextRunnable = null;
         tts = null;
