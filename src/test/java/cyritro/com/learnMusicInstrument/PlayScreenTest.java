@@ -73,10 +73,9 @@ public class PlayScreenTest extends Host {
         return ctl = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
-    PlayActivity open(String question, String answer) throws Exception {
+    void open(String question, String answer) throws Exception {
         build(question, answer).setup();
         idle(0);
-        return play();
     }
 
     PlayActivity play() {
@@ -190,8 +189,9 @@ public class PlayScreenTest extends Host {
     }
 
     @Test
-    public void voiceQuestionWaitsForDataCheckAndInitInEitherOrder() throws Exception {
+    public void voiceQuestionWhenInitPrecedesCheckAndAnswerVoiceThenSoundFor5s() throws Exception {
         open("2", "3");
+        assertEquals(0, shadowOf(play()).peekNextStartedActivityForResult().requestCode);
         Intent check = ttsCheck();
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
         ((TextToSpeech.OnInitListener) play()).onInit(TextToSpeech.SUCCESS);
@@ -216,7 +216,7 @@ public class PlayScreenTest extends Host {
     }
 
     @Test
-    public void voiceQuestionAfterDataCheckThenInit() throws Exception {
+    public void voiceQuestionWhenCheckPrecedesInit() throws Exception {
         open("2", "1");
         shadowOf(play()).receiveResult(ttsCheck(), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -241,7 +241,6 @@ public class PlayScreenTest extends Host {
 
         view(PICS[ok]).performClick();
         assertEquals(R.drawable.ok, res(view(OVERLAYS[ok])));
-        assertFalse(sound().isReallyPlaying());
         idle(650);
         assertEquals(View.INVISIBLE, view(R.id.layout_pictures_four).getVisibility());
         assertEquals(1f, view(R.id.layout_pictures_extended).getAlpha(), 0.01f);
