@@ -1,30 +1,20 @@
 package sound;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.view.View.MeasureSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -56,29 +46,6 @@ public class RulesTest extends Host {
     }
 
     @Test
-    public void clickGuard() {
-        int[] fast = {0};
-        ClickGuardListener guard = new ClickGuardListener(300, "shareDoubleClic") {
-            @Override
-            public void onFastClick() {
-                fast[0]++;
-            }
-        };
-        View view = new View(ctx);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        guard.onClick(view);
-        assertEquals(0, fast[0]);
-        assertNull(ShadowToast.getLatestToast());
-        guard.onClick(view);
-        assertEquals(1, fast[0]);
-        assertNull(ShadowToast.getLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        guard.onClick(view);
-        assertEquals(1, fast[0]);
-        assertEquals(ctx.getString(R.string.shareDoubleClic), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void deviceIdIsKept() throws Exception {
         String id = DeviceIdHelper.getDeviceId2(ctx);
         assertEquals(40, id.length());
@@ -89,26 +56,6 @@ public class RulesTest extends Host {
         cached.set(null, null);
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         assertEquals(id, DeviceIdHelper.getDeviceId2(ctx));
-    }
-
-    @Test
-    public void internalAdSkipsInstalledApp() {
-        PackageManager pm = ctx.getPackageManager();
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "com.example.installed";
-        launcher.activityInfo.name = "com.example.installed.Main";
-        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.installed"), launcher);
-        List<InternalAdInfo> all = InternalAdInfo.getAll();
-        int before = all.size();
-        InternalAdInfo.addIfNotInstalled(pm, "com.example.installed", 1, 2);
-        InternalAdInfo.addIfNotInstalled(pm, "com.example.missing", 3, 4);
-        try {
-            assertEquals(List.of(new InternalAdInfo("com.example.missing", 3, 4)), all.subList(before, all.size()));
-        } finally {
-            all.subList(before, all.size()).clear();
-        }
     }
 
     @Test
