@@ -204,7 +204,7 @@ public class IabHelper {
                     continue;
                 }
                 try {
-                    inventory.addPurchase(new Purchase(data, signature));
+                    inventory.addPurchase(new Purchase(data));
                 } catch (JSONException e) {
                     throw new AppException(ERROR_BAD_RESPONSE, "Failed to parse purchase data.", e);
                 }
@@ -299,7 +299,7 @@ public class IabHelper {
         }
         Purchase purchase;
         try {
-            purchase = new Purchase(purchaseData, signature);
+            purchase = new Purchase(purchaseData);
         } catch (JSONException e) {
             throw new AppException(ERROR_BAD_RESPONSE, "Failed to parse purchase data.", e);
         }

@@ -4,18 +4,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One in-app purchase as the billing service reports it (INAPP_PURCHASE_DATA), with its signature.
+ * One in-app purchase as the billing service reports it (INAPP_PURCHASE_DATA).
  */
 public class Purchase {
-    private final String json, signature, sku, developerPayload, token;
+    private final String json, sku, developerPayload, token;
     private final int purchaseState;
 
     /**
-     * Parses the purchase JSON; the signature is kept with the data it signs and is not checked here.
+     * Parses the purchase JSON; IabHelper checks its signature.
      */
-    Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    Purchase(String jsonPurchaseInfo) throws JSONException {
         this.json = jsonPurchaseInfo;
-        this.signature = signature;
         JSONObject object = new JSONObject(this.json);
 
         this.sku = object.getString("productId");
