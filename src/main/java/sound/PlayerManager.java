@@ -154,12 +154,11 @@ public abstract class PlayerManager {
 
             key = f.getName();
             // A name such as sound_cat_01 gives the key "cat_01", the name "cat" and the drawable
-            // "pix_cat_01". With fewer than three parts, parts[1] or parts[2] throws rather than
-            // being skipped.
+            // "pix_cat_01". A name with fewer than three parts is skipped.
             parts = key.split("_");
             String prefix = parts[0];
             if (prefix == null || !prefix.startsWith("sound")
-                    || parts[1] == null || parts[2] == null) {
+                    || parts.length < 3) {
                 Log.d("PlayerManager", "Ignore resource : " + key);
                 continue;
             }

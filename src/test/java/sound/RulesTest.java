@@ -45,6 +45,23 @@ public class RulesTest extends Host {
         }
     }
 
+    public static class Fields {
+        public static final int sound_piano = R.raw.sound_piano_01;
+        public static final int sound_piano_01 = R.raw.sound_piano_01;
+    }
+
+    @Test
+    public void playerSkipsASoundFieldWithoutNameAndNumber() {
+        PlayerManager game = new PlayerManager(ctx) {
+            @Override public boolean shouldCheckResources() { return false; }
+            @Override public Field[] getSoundFields() { return Fields.class.getFields(); }
+            @Override public boolean isEnabled() { return true; }
+        };
+        game.prepare(4);
+        assertEquals("piano_01", game.getCurrentItem().getId());
+        assertEquals(1, game.getResults().size());
+    }
+
     @Test
     public void deviceIdIsKept() throws Exception {
         String id = DeviceIdHelper.getDeviceId2(ctx);

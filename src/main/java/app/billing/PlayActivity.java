@@ -55,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -474,14 +475,18 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
         try {
             saveFile = File.createTempFile("findgeneric_share",".jpg",cache);
             FileOutputStream fos = new FileOutputStream(saveFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
+            saveFile = null;
         }
-        // If the temp file could not be created, the intent stays plain text with no attachment.
-        // If it was created but writing failed, the file is still attached.
+        // If the temp file could not be created or written, the intent stays plain text with no
+        // attachment.
         if (saveFile != null) {
             Log.d(TAG, "Attach screenshoot");
             i.setType("image/jpg");
@@ -521,7 +526,11 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
 
         try {
             Log.d(TAG, "load sound " + newSoundId);
+            MediaPlayer oldPlayer = soundPlayer;
             soundPlayer = MediaPlayer.create(this, newSoundId);
+            if (oldPlayer != null) {
+                oldPlayer.release();
+            }
             soundLoaded = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -946,7 +955,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                 // the last play stopped.
                 soundPlayer.seekTo(0);
                 soundPlayer.start();
-                playCount= playCount++;
+                playCount++;
                 done = true;
                 Log.d(TAG, "playSound : " + soundId + " @ volume : " + volumeRatio);
             }
@@ -1223,7 +1232,9 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                         // together.
                         tts.speak(tts_text.toString(), TextToSpeech.QUEUE_FLUSH, ttsParams, currentItem.getName() + "_" + nCheck);
                     } else {
-                        tts.speak(tts_text.toString(), TextToSpeech.QUEUE_FLUSH, null);
+                        HashMap<String, String> params = new HashMap<String, String>();
+                        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, currentItem.getName() + "_" + nCheck);
+                        tts.speak(tts_text.toString(), TextToSpeech.QUEUE_FLUSH, params);
                     }
                 } else {
                     Log.e(TAG, "speak - tts key unavailable : " + key);
@@ -1456,6 +1467,9 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
         animation = null;
         currentItem = null;
 
+        if (soundPlayer != null) {
+            soundPlayer.release();
+        }
         soundPlayer = null;
         game = null;
         pictureViews = null;
@@ -1525,6 +1539,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
         if (isSetupErrorSilent()) {
             Toast.makeText(this, "onRewardedVideoAdClosed", Toast.LENGTH_SHORT).show();
         }
+        requestNewRewardedVideo2();
 
         // Start next activity ?
         if (pendingAdShow) {

@@ -207,15 +207,16 @@ public abstract class QuizActivity extends BillingActivity {
             // is unavailable or writing fails, the share goes out as plain text.
             pictureFile = File.createTempFile("app_share", ".jpg", cacheDir);
             outStream = new FileOutputStream(pictureFile);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
-
+            pictureFile = null;
         }
-        // pictureFile can be set even when writing the image failed, so a partial or empty file
-        // may still be attached.
         if (pictureFile != null) {
             Log.d(TAG, "Attach screenshoot");
             shareIntent.setType("image/jpg");

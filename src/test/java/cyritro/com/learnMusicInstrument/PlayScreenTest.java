@@ -268,12 +268,16 @@ public class PlayScreenTest extends Host {
         assertTrue(sound().isReallyPlaying());
         ctl.pause().stop().restart().resume();
         int first = item();
+        ShadowMediaPlayer firstSound = sound();
         view(R.id.next_button).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, firstSound.getState());
         assertNotEquals(first, item());
         assertEquals(RAW[item()], sound().getSourceResId());
         assertTrue(sound().isReallyPlaying());
         ctl.pause().stop();
         assertEquals("0", lastHit().get("value"));
+        ctl.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, sound().getState());
     }
 
     @Test
