@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdView;
 import sound.CommonUtils;
 import sound.DeviceIdHelper;
 
-public abstract class BillingActivity extends android.support.v7.app.c_2 implements CallbackReceiver.Listener {
+public abstract class BillingActivity extends android.support.v7.app.AppCompatActivity implements CallbackReceiver.Listener {
     protected boolean adFree;
     protected AdView adView;
     CallbackReceiver receiver;

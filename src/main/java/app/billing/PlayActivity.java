@@ -616,8 +616,8 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                     // never shown again in this activity.
                     if (isAdsEnabled() && !isAdFree() && !rewardEarned && ((adCounter % 3) == 0)) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(PlayActivity.this);
-                        builder.f(getResources().getText(getAdDialogMessageId()));
-                        builder.i(getResources().getText(getAdDialogPositiveId()), new DialogInterface.OnClickListener() {
+                        builder.setMessage(getResources().getText(getAdDialogMessageId()));
+                        builder.setPositiveButton(getResources().getText(getAdDialogPositiveId()), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // User clicked OK button
@@ -645,7 +645,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                                 }
                             }
                         });
-                        builder.g(getResources().getText(getAdDialogNegativeId()), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getText(getAdDialogNegativeId()), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // User cancelled the dialog
@@ -666,7 +666,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                             }
                         });
                         // Create the AlertDialog object and show it
-                        AlertDialog dialog = builder.a();
+                        AlertDialog dialog = builder.create();
                         dialog.show();
 
                     } else {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Stand-in for the support library's AlertDialog (not served, shrunk builder names): the
- * framework dialog behind the calls the app makes.
+ * Stand-in for the support library's AlertDialog (not served): the framework dialog behind the
+ * calls the app makes.
  */
 public class AlertDialog {
     private final android.app.AlertDialog dialog;
@@ -25,26 +25,22 @@ public class AlertDialog {
             builder = new android.app.AlertDialog.Builder(context);
         }
 
-        /** The message. */
-        public Builder f(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
-        /** The positive button. */
-        public Builder i(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
         }
 
-        /** The negative button. */
-        public Builder g(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(text, listener);
             return this;
         }
 
-        /** Creates the dialog. */
-        public AlertDialog a() {
+        public AlertDialog create() {
             return new AlertDialog(builder.create());
         }
     }
