@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import sound.AudioUtils;
 import sound.CommonUtils;
@@ -140,12 +140,12 @@ public abstract class QuizActivity extends BillingActivity {
             }
         }
 
-        final f.d builder = new f.d(this);
-        builder.j(defaultMessage);
-        builder.d(becomesTitle);
-        builder.f(-1, new f.j() {
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.items(defaultMessage);
+        builder.title(becomesTitle);
+        builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(f dialog, View view, int which, final CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View view, int which, final CharSequence text) {
                 // -1 means no choice was made; returning false leaves the stored preference
                 // untouched.
                 if (-1 == which) {
@@ -164,12 +164,12 @@ public abstract class QuizActivity extends BillingActivity {
                 }
             }
         });
-        builder.g(getDialogThemeRes());
+        builder.positiveText(getDialogThemeRes());
 
-        final f dialog = builder.i();
+        final MaterialDialog dialog = builder.show();
         // The saved choice is marked after the dialog is built, so reopening the dialog shows the
         // current value.
-        dialog.p(selected);
+        dialog.setSelectedIndex(selected);
     }
 
     /**

@@ -1,4 +1,4 @@
-package b.a.a;
+package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Stand-in for a material dialogs library's single-choice list dialog (shrunk names; the real
- * library needs unserved support libraries), built on the framework AlertDialog.
+ * Stand-in for the material dialogs library's single-choice list dialog (the real library needs
+ * unserved support libraries), built on the framework AlertDialog.
  */
-public class f {
+public class MaterialDialog {
     private final AlertDialog dialog;
 
-    f(d builder) {
+    MaterialDialog(Builder builder) {
         final CharSequence[] items = builder.context.getResources().getTextArray(builder.items);
-        final j callback = builder.callback;
+        final ListCallbackSingleChoice callback = builder.callback;
         dialog = new AlertDialog.Builder(builder.context)
                 .setTitle(builder.title)
                 .setSingleChoiceItems(items, builder.selected, null)
@@ -23,63 +23,59 @@ public class f {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // The list's checked item is the choice: -1 when none is checked.
                         int selected = dialog.getListView().getCheckedItemPosition();
-                        callback.a(f.this, dialog.getListView(), selected, selected < 0 ? null : items[selected]);
+                        callback.onSelection(MaterialDialog.this, dialog.getListView(), selected, selected < 0 ? null : items[selected]);
                     }
                 })
                 .create();
     }
 
     /** Marks the chosen item. */
-    public void p(int index) {
+    public void setSelectedIndex(int index) {
         dialog.getListView().setItemChecked(index, true);
     }
 
     /** The single-choice callback: which is -1 when nothing is chosen. */
-    public interface j {
-        boolean a(f dialog, View view, int which, CharSequence text);
+    public interface ListCallbackSingleChoice {
+        boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text);
     }
 
-    /** The builder. */
-    public static class d {
+    public static class Builder {
         final Context context;
         int items;
         int title;
         int selected = -1;
-        j callback;
+        ListCallbackSingleChoice callback;
         int positiveText;
 
-        public d(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** The item array. */
-        public d j(int arrayRes) {
+        public Builder items(int arrayRes) {
             items = arrayRes;
             return this;
         }
 
-        /** The title. */
-        public d d(int titleRes) {
+        public Builder title(int titleRes) {
             title = titleRes;
             return this;
         }
 
         /** The preselected item and the callback. */
-        public d f(int selectedIndex, j singleChoiceCallback) {
+        public Builder itemsCallbackSingleChoice(int selectedIndex, ListCallbackSingleChoice singleChoiceCallback) {
             selected = selectedIndex;
             callback = singleChoiceCallback;
             return this;
         }
 
-        /** The confirm button's text. */
-        public d g(int textRes) {
+        public Builder positiveText(int textRes) {
             positiveText = textRes;
             return this;
         }
 
         /** Builds and shows the dialog. */
-        public f i() {
-            f built = new f(this);
+        public MaterialDialog show() {
+            MaterialDialog built = new MaterialDialog(this);
             built.dialog.show();
             return built;
         }
