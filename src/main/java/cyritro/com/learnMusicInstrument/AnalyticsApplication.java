@@ -3,8 +3,8 @@ package cyritro.com.learnMusicInstrument;
 import android.app.Application;
 import android.util.Log;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * getInstance returns null until onCreate has run.
@@ -16,34 +16,34 @@ public class AnalyticsApplication extends Application {
         return instance;
     }
 
-    public synchronized j getTracker() {
+    public synchronized Tracker getTracker() {
         AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
-        j t = analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
+        Tracker t = analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
         // a0(true) is applied on every fetch, so each caller gets the tracker in the same state.
         t.a0(true);
         return t;
     }
 
     public void sendEvent(String category, String action) {
-        j tracker = getTracker();
+        Tracker tracker = getTracker();
         Log.i("AnalyticsApplication", "Send Analytics event : " + action);
-        e eventBuilder = new e();
-        eventBuilder.d(category);
-        eventBuilder.c(action);
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.setCategory(category);
+        eventBuilder.setAction(action);
         // Plain events always carry value 1; sendEventWithValue passes its own value.
-        eventBuilder.e(1);
-        tracker.d0(eventBuilder.a());
+        eventBuilder.setValue(1);
+        tracker.send(eventBuilder.build());
 
     }
 
     //send event with value
     public void sendEventWithValue(String category, String action, int value) {
-        j tracker = getTracker();
-        e eventBuilder = new e();
-        eventBuilder.d(category);
-        eventBuilder.c(action);
-        eventBuilder.e(value);
-        tracker.d0(eventBuilder.a());
+        Tracker tracker = getTracker();
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.setCategory(category);
+        eventBuilder.setAction(action);
+        eventBuilder.setValue(value);
+        tracker.send(eventBuilder.build());
 
     }
 

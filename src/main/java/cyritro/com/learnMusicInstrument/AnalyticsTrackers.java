@@ -2,8 +2,8 @@ package cyritro.com.learnMusicInstrument;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.j;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public final class AnalyticsTrackers
         instance = new AnalyticsTrackers(context);
     }
 
-    private final Map<Target, j> trackers =
+    private final Map<Target, Tracker> trackers =
             new HashMap<>();
     private final Context appContext;
 
@@ -45,7 +45,7 @@ public final class AnalyticsTrackers
         appContext = c.getApplicationContext();
     }
 
-    public synchronized j getTracker(Target target)
+    public synchronized Tracker getTracker(Target target)
     {
         // Each target's tracker is built once and cached. Because the method is synchronized,
         // concurrent callers share a single instance.
@@ -55,8 +55,8 @@ public final class AnalyticsTrackers
             {
                 case APP:
                 {
-                    d analytics = d.k(appContext);
-                    j tracker = analytics.n(R.xml.app_tracker);
+                    GoogleAnalytics analytics = GoogleAnalytics.getInstance(appContext);
+                    Tracker tracker = analytics.newTracker(R.xml.app_tracker);
                     trackers.put(target, tracker);
                     break;
                 }

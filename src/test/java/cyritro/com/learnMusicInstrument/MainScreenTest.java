@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.dd.processbutton.iml.ActionProcessButton;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,8 +127,8 @@ public class MainScreenTest extends Host {
         assertTrue(new File(screenshot.getPath()).length() > 0);
 
         Map<String, String> hit = AnalyticsApplication.getInstance().getTracker().hits.get(0);
-        assertEquals("PlayActivity", hit.get(e.CATEGORY));
-        assertEquals("share", hit.get(e.ACTION));
+        assertEquals("PlayActivity", hit.get(EventBuilder.CATEGORY));
+        assertEquals("share", hit.get(EventBuilder.ACTION));
     }
 
     @Test
