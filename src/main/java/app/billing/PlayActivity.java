@@ -266,7 +266,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                         pendingAdShow = false;
                         startNextActivity();
                     } else {
-                        requestNewInterstitial2();
+                        requestNewInterstitial();
                         setupRound();
                     }
                 }
@@ -283,19 +283,19 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
             });
 
             //Init Interstitial
-            requestNewInterstitial2();
+            requestNewInterstitial();
 
             //Init rewarded ad
             if (rewardedVideoEnabled) {
                 rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
                 rewardedVideoAd.setRewardedVideoAdListener(this);
-                requestNewRewardedVideo2();
+                requestNewRewardedVideo();
             }
         }
 
-        createBannerAd2();
+        createBannerAd();
 
-        createRewardedVideoAd2();
+        createRewardedVideoAd();
 
         tapView = findViewById(getTapViewId());
         //Animation
@@ -521,7 +521,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
         int res = newSoundId;
 
         if (soundPlayer == null) {
-            soundPlayer = buildSoundPlayer2();
+            soundPlayer = buildSoundPlayer();
         }
 
         try {
@@ -544,7 +544,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
      * Reads the music stream levels and binds the hardware volume keys to that stream. Example:
      * stream volume 6 with a maximum of 15 gives volumeRatio 0.4.
      */
-    private MediaPlayer buildSoundPlayer2() {
+    private MediaPlayer buildSoundPlayer() {
         Log.d(TAG, "buildSoundPlayer()");
 
         {
@@ -885,7 +885,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     /**
      * The banner view is looked up even when ads are off, so updateUi can hide it later.
      */
-    private void createBannerAd2() {
+    private void createBannerAd() {
         setAdView((AdView) findViewById(getBannerViewId()));
         if (!isAdsEnabled() || isAdFree()) {
             Log.d(TAG, "BannerAd : Ads is not activated.");
@@ -963,7 +963,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
         return done;
     }
 
-    private void createRewardedVideoAd2() {
+    private void createRewardedVideoAd() {
         if (!isAdsEnabled() || isAdFree() || !rewardedVideoEnabled) {
             Log.d(TAG, "rewardedVideoAd : Ads is not activated.");
         } else {
@@ -1039,7 +1039,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                 });
     }
 
-    private void requestNewInterstitial2() {
+    private void requestNewInterstitial() {
         if (!isAdsEnabled() || isAdFree()) {
             Log.d(TAG, "Ads is not activated.");
         } else {
@@ -1134,7 +1134,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     /**
      * No new rewarded video is requested once a reward has been earned.
      */
-    private void requestNewRewardedVideo2() {
+    private void requestNewRewardedVideo() {
         if (!isAdsEnabled() || isAdFree() || !rewardedVideoEnabled || rewardEarned) {
             Log.d(TAG, "Ads is not activated.");
         } else {
@@ -1539,7 +1539,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
         if (isSetupErrorSilent()) {
             Toast.makeText(this, "onRewardedVideoAdClosed", Toast.LENGTH_SHORT).show();
         }
-        requestNewRewardedVideo2();
+        requestNewRewardedVideo();
 
         // Start next activity ?
         if (pendingAdShow) {

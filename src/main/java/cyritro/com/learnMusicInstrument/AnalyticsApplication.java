@@ -17,7 +17,7 @@ public class AnalyticsApplication extends Application {
     }
 
     public synchronized Tracker getTracker() {
-        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
+        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
         Tracker t = analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
         // a0(true) is applied on every fetch, so each caller gets the tracker in the same state.
         t.a0(true);
@@ -52,10 +52,11 @@ public class AnalyticsApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // This must run before any getTracker call, since getInstance2 throws until it has.
-        // initialize2 throws on a second call, so it belongs only here.
-        AnalyticsTrackers.initialize2(this);
-        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
+        // This must run before any getTracker call, since AnalyticsTrackers.getInstance throws until
+        // it has.
+        // initialize throws on a second call, so it belongs only here.
+        AnalyticsTrackers.initialize(this);
+        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
         analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
     }
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A process-wide singleton: initialize2 must run exactly once, and before any getInstance2 call.
+ * A process-wide singleton: initialize must run exactly once, and before any getInstance call.
  */
 public final class AnalyticsTrackers
 {
@@ -20,14 +20,14 @@ public final class AnalyticsTrackers
 
     private static AnalyticsTrackers instance;
 
-    public static synchronized AnalyticsTrackers getInstance2()
+    public static synchronized AnalyticsTrackers getInstance()
     {
         if (instance == null)
             throw new IllegalStateException("Call initialize() before getInstance()");
         return instance;
     }
 
-    public static synchronized void initialize2(Context context)
+    public static synchronized void initialize(Context context)
     {
         if (instance != null)
             throw new IllegalStateException("Extra call to initialize analytics trackers");
