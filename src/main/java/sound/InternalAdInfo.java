@@ -6,31 +6,31 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * Equality and hash use packageName and icon only; appId is ignored.
+ * Equality and hash use packageName and icon only; labelId is ignored.
  */
 public class InternalAdInfo
 {
     private static boolean debugMode;
     String packageName;
-    int icon, appId;
+    int icon, labelId;
     /**
      * Shared list, created lazily by getAll; addIfNotInstalled does not check for duplicates.
      */
     static ArrayList<InternalAdInfo> pendingApps;
 
-    public InternalAdInfo(String packageName, int icon, int appId) {
+    public InternalAdInfo(String packageName, int icon, int labelId) {
         this.packageName = packageName;
         this.icon = icon;
-        this.appId = appId;
+        this.labelId = labelId;
     }
 
-    public static void addIfNotInstalled(PackageManager packageManager, String packageName, int icon, int appId) {
+    public static void addIfNotInstalled(PackageManager packageManager, String packageName, int icon, int labelId) {
         // In debug mode the launch check looks for the ".debug" variant, but the plain package
         // name is stored.
         String launchPackageName = debugMode ? packageName + ".debug" : packageName;
         boolean isInstalled = packageManager.getLaunchIntentForPackage(launchPackageName) != null;
         if (!isInstalled) {
-            InternalAdInfo item = new InternalAdInfo(packageName, icon, appId);
+            InternalAdInfo item = new InternalAdInfo(packageName, icon, labelId);
             InternalAdInfo.getAll().add(item);
         } else {
             Log.d("InternalAds", "This app is already installed, ignore it: " + packageName);
@@ -52,8 +52,8 @@ public class InternalAdInfo
         return packageName;
     }
 
-    public int getAppId() {
-        return appId;
+    public int getLabelId() {
+        return labelId;
     }
 
     @Override

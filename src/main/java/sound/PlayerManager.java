@@ -193,9 +193,9 @@ public abstract class PlayerManager {
         rebuildKeys();
 
     }
-    public void prepare(int playerCount) {
+    public void prepare(int pictureCount) {
         pickRandom();
-        pickRelated(playerCount);
+        pickRelated(pictureCount);
     }
 
 }

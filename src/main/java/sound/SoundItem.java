@@ -24,7 +24,7 @@ public class SoundItem {
      * Resolves the color once; later calls return the cached value even when it is null. A
      * resolved value of 0 is stored as null.
      */
-    public Integer getColor(Context activity, Class bonusClass) {
+    public Integer getColor(Context context, Class bonusClass) {
         if (colorResolved) {
             return cachedColor;
         }
@@ -35,10 +35,10 @@ public class SoundItem {
         String colorId = "color_background_pix_" + getName();
 
         try {
-            int iColorId = activity.getResources().getIdentifier(colorId, "color", activity.getPackageName());
+            int iColorId = context.getResources().getIdentifier(colorId, "color", context.getPackageName());
             // The hex string is re-parsed as a color, so a value with a zero alpha byte has fewer
             // than 8 digits and parses as a different color.
-            color = Color.parseColor("#" + Integer.toHexString(android.support.v4.content.ContextCompat.getColor(activity, iColorId)));
+            color = Color.parseColor("#" + Integer.toHexString(android.support.v4.content.ContextCompat.getColor(context, iColorId)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -123,7 +123,7 @@ public abstract class BillingActivity extends android.support.v7.app.AppCompatAc
 
     protected abstract int getOkButtonId();
 
-    protected abstract boolean isSetupErrorSilent();
+    protected abstract boolean isDebugMode();
 
     protected AdView getAdView() {
         return this.adView;
@@ -183,7 +183,7 @@ public abstract class BillingActivity extends android.support.v7.app.AppCompatAc
             public void onSetupFinished(ErrorInfo result) {
                 Log.d("BillingActivity", "Setup finished.");
                 if (!result.isSuccess()) {
-                    if (!BillingActivity.this.isSetupErrorSilent()) {
+                    if (!BillingActivity.this.isDebugMode()) {
                         BillingActivity.this.showError(BillingActivity.this.getApplicationContext().getResources().getString(BillingActivity.this.getSetupFailedMessageId()), result);
                     }
                 } else if (BillingActivity.this.helper == null) {

@@ -299,7 +299,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
 
         tapView = findViewById(getTapViewId());
         //Animation
-        animation = AnimationUtils.loadAnimation(this, getFadeAnimationId());
+        animation = AnimationUtils.loadAnimation(this, getShakeAnimationId());
 
         //Make the game
         setupRound();
@@ -920,7 +920,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
 
             adRequestBuilder.addTestDevice(nexus4_id);
 
-            if (isSetupErrorSilent()) {
+            if (isDebugMode()) {
                 Log.d(TAG, this.getTitle()+"bannerAd addTestDevice");
                 adRequestBuilder.addTestDevice(testDeviceId);
             }
@@ -976,7 +976,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             String nexus4_id ="B3EEABB8EE11C2BE770B684D95219ECB";
             adRequestBuilder.addTestDevice(nexus4_id);
-            if (isSetupErrorSilent()){
+            if (isDebugMode()){
                 adRequestBuilder.addTestDevice(testDeviceId);
             }
             if (isTestAdsEnabled()) {
@@ -1052,7 +1052,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             String nexus4_id ="B3EEABB8EE11C2BE770B684D95219ECB";
             adRequestBuilder.addTestDevice(nexus4_id);
-            if (isSetupErrorSilent()){
+            if (isDebugMode()){
                 adRequestBuilder.addTestDevice(testDeviceId);
             }
             if (isTestAdsEnabled()) {
@@ -1102,7 +1102,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                 internalAdText = (TextView) findViewById(getInternalAdTextId());
             }
             internalAdImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), info.getIcon()));
-            internalAdText.setText(info.getAppId());
+            internalAdText.setText(info.getLabelId());
 
             internalAdImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1147,7 +1147,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             String nexus4_id ="B3EEABB8EE11C2BE770B684D95219ECB";
             adRequestBuilder.addTestDevice(nexus4_id);
-            if (isSetupErrorSilent()){
+            if (isDebugMode()){
                 adRequestBuilder.addTestDevice(testDeviceId);
             }
             if (isTestAdsEnabled()) {
@@ -1414,7 +1414,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
         super.onStop();
         guiReady = false;
         Log.d(TAG, "onStop");
-        stopMedia();
+        onPlayStopped();
     }
 
     @Override
@@ -1501,7 +1501,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoAdLoaded() {
         Log.d(TAG, this.getTitle()+" onRewardedVideoAdLoaded()");
-        if (isSetupErrorSilent()) {
+        if (isDebugMode()) {
             Toast.makeText(this, "onRewardedVideoAdLoaded", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1509,7 +1509,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoAdOpened() {
         Log.d(TAG, this.getTitle() + " onRewardedVideoAdOpened()");
-        if (isSetupErrorSilent()) {
+        if (isDebugMode()) {
             Toast.makeText(this, "onRewardedVideoAdOpened", Toast.LENGTH_SHORT).show();
         }
         // Tells the user about the reward each time a rewarded video opens, whether or not debug
@@ -1520,7 +1520,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoStarted() {
         Log.d(TAG, this.getTitle()+" onRewardedVideoStarted()");
-        if (isSetupErrorSilent()) {
+        if (isDebugMode()) {
             Toast.makeText(this, "onRewardedVideoStarted", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1528,7 +1528,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoCompleted() {
         Log.d(TAG, this.getTitle()+" onRewardedVideoCompleted()");
-        if (isSetupErrorSilent()) {
+        if (isDebugMode()) {
             Toast.makeText(this, "onRewardedVideoCompleted! ", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1536,7 +1536,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoAdClosed() {
         Log.d(TAG, this.getTitle()+" onRewardedVideoAdClosed()");
-        if (isSetupErrorSilent()) {
+        if (isDebugMode()) {
             Toast.makeText(this, "onRewardedVideoAdClosed", Toast.LENGTH_SHORT).show();
         }
         requestNewRewardedVideo();
@@ -1553,7 +1553,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoAdLeftApplication() {
         Log.d(TAG, this.getTitle()+" onRewardedVideoAdLeftApplication()");
-        if (isSetupErrorSilent()) {
+        if (isDebugMode()) {
             Toast.makeText(this, "onRewardedVideoAdLeftApplication", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1561,7 +1561,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewarded(RewardItem reward) {
         Log.d(TAG, this.getTitle()+" onRewarded()");
-        if (isSetupErrorSilent()) {
+        if (isDebugMode()) {
             Toast.makeText(this, "onRewarded! currency: " + reward.getType() + "  amount: " +
                     reward.getAmount(), Toast.LENGTH_SHORT).show();
         }
@@ -1573,7 +1573,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Log.d(TAG, this.getTitle()+" onRewardedVideoAdFailedToLoad()");
-        if (isSetupErrorSilent()) {
+        if (isDebugMode()) {
             Toast.makeText(this, "onRewardedVideoAdFailedToLoad", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1669,11 +1669,11 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
 
     protected abstract void loadInternalAds();
 
-    protected abstract int getFadeAnimationId();
+    protected abstract int getShakeAnimationId();
 
     protected abstract void onShareComplete();
 
-    protected abstract void stopMedia();
+    protected abstract void onPlayStopped();
 
 
 }

@@ -45,18 +45,18 @@ public abstract class QuizActivity extends BillingActivity {
     protected abstract String getDefaultAnswerType();
     protected abstract int getQuestionButtonRes();
     protected abstract int getScreenshotRes();
-    protected abstract Class getSettingsClass();
+    protected abstract Class getPlayClass();
     protected abstract Class getHelpClass();
     protected abstract int getPlayButtonRes();
-    protected abstract int getAnswerDefaultRes();
-    protected abstract int getQuestionDefaultRes();
-    protected abstract int getDialogThemeRes();
-    protected abstract int getAnswerTypesRes();
-    protected abstract int getQuestionTypesRes();
-    protected abstract int getQuestionDialogRes();
+    protected abstract int getAnswerEntriesRes();
+    protected abstract int getQuestionTitleRes();
+    protected abstract int getDialogButtonRes();
+    protected abstract int getAnswerTitleRes();
+    protected abstract int getQuestionValuesRes();
+    protected abstract int getQuestionEntriesRes();
     protected abstract String getDefaultQuestionType();
     protected abstract int getShareTitleRes();
-    protected abstract int getAnswerTypeLabelRes();
+    protected abstract int getAnswerValuesRes();
     protected abstract int getHelpButtonRes();
     protected abstract int getRingerWarningRes();
     protected abstract int getLinkTextRes();
@@ -106,14 +106,14 @@ public abstract class QuizActivity extends BillingActivity {
     }
 
     /**
-     * Opens screen with player settings
+     * Opens the play screen
      */
-    protected void openSettingsScreen() {
-        // The ad-free flag is passed as an extra so the settings screen gets the status taken at
-        // launch rather than looking it up itself.
-        final Intent startSettings = new Intent(QuizActivity.this, getSettingsClass());
-        startSettings.putExtra("adfree", isAdFree());
-        QuizActivity.this.startActivity(startSettings);
+    protected void openPlayScreen() {
+        // The ad-free flag is passed as an extra so the play screen gets the status taken at launch
+        // rather than looking it up itself.
+        final Intent startPlay = new Intent(QuizActivity.this, getPlayClass());
+        startPlay.putExtra("adfree", isAdFree());
+        QuizActivity.this.startActivity(startPlay);
     }
 
     /**
@@ -126,10 +126,10 @@ public abstract class QuizActivity extends BillingActivity {
     /**
      * Opens dialog with list of elements and sets selected element to preferences
      */
-    protected void showOptionDialog(int titleArray, String becomesKey, String def, int defaultMessage, int becomesTitle) {
+    protected void showOptionDialog(int valuesRes, String key, String defaultValue, int entriesRes, int titleRes) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        final String[] items = getResources().getStringArray(titleArray);
-        final String type = preferences.getString(becomesKey, def);
+        final String[] items = getResources().getStringArray(valuesRes);
+        final String type = preferences.getString(key, defaultValue);
         // If the stored value is not in the array, the dialog falls back to the first item as its
         // preselection.
         int selected = 0;
@@ -141,8 +141,8 @@ public abstract class QuizActivity extends BillingActivity {
         }
 
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.items(defaultMessage);
-        builder.title(becomesTitle);
+        builder.items(entriesRes);
+        builder.title(titleRes);
         builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public boolean onSelection(MaterialDialog dialog, View view, int which, final CharSequence text) {
@@ -156,7 +156,7 @@ public abstract class QuizActivity extends BillingActivity {
                     SharedPreferences.Editor editor = preferences.edit();
                     // The stored value is the item text itself, not its index, so reordering the
                     // array keeps old choices valid but renaming an item orphans them.
-                    editor.putString(becomesKey, items[which]);
+                    editor.putString(key, items[which]);
                     // commit() writes synchronously, so the value is on disk before the dialog
                     // closes.
                     editor.commit();
@@ -164,7 +164,7 @@ public abstract class QuizActivity extends BillingActivity {
                 }
             }
         });
-        builder.positiveText(getDialogThemeRes());
+        builder.positiveText(getDialogButtonRes());
 
         final MaterialDialog dialog = builder.show();
         // The saved choice is marked after the dialog is built, so reopening the dialog shows the
@@ -262,9 +262,8 @@ public abstract class QuizActivity extends BillingActivity {
         if (isTestDeviceMode()) {
             builder.i(true);
         }
-        // The current device is registered as a test device only when the setup-error-silent flag
-        // is on.
-        if (isSetupErrorSilent()) {
+        // The current device is registered as a test device only in debug mode.
+        if (isDebugMode()) {
             builder.addTestDevice(deviceId);
         }
         final AdRequest adRequest = builder.build();
@@ -291,7 +290,7 @@ public abstract class QuizActivity extends BillingActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSettingsScreen();
+                openPlayScreen();
             }
         });
 
@@ -324,8 +323,8 @@ public abstract class QuizActivity extends BillingActivity {
         questionTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showOptionDialog(getQuestionTypesRes(), "pref_question_type", getDefaultQuestionType(),
-                    getQuestionDialogRes(), getQuestionDefaultRes());
+                showOptionDialog(getQuestionValuesRes(), "pref_question_type", getDefaultQuestionType(),
+                    getQuestionEntriesRes(), getQuestionTitleRes());
 
             }
         });
@@ -335,11 +334,8 @@ public abstract class QuizActivity extends BillingActivity {
         answerTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // As in the question call: the label array holds the stored values, the entries
-                // array is the item list and the types string is the title. Keep both calls in
-                // line with showOptionDialog's parameters.
-                showOptionDialog(getAnswerTypeLabelRes(), "pref_answer_type", getDefaultAnswerType(), getAnswerDefaultRes(),
-                    getAnswerTypesRes());
+                showOptionDialog(getAnswerValuesRes(), "pref_answer_type", getDefaultAnswerType(), getAnswerEntriesRes(),
+                    getAnswerTitleRes());
 
             }
         });

@@ -1,14 +1,14 @@
 package app.tasks.callbacks;
 
 final class CompletionRunnable implements Runnable {
-    private final Worker task;
+    private final Worker worker;
 
-    CompletionRunnable(Worker task) {
-        this.task = task;
+    CompletionRunnable(Worker worker) {
+        this.worker = worker;
     }
 
     @Override
     public final void run() {
-        this.task.process(0);
+        this.worker.process(0);
     }
 }

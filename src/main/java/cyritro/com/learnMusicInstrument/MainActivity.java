@@ -18,7 +18,7 @@ public class MainActivity extends QuizActivity
     }
 
     @Override
-    protected boolean isSetupErrorSilent()
+    protected boolean isDebugMode()
     {
         return false;
     }
@@ -26,12 +26,12 @@ public class MainActivity extends QuizActivity
     @Override
     protected Class getHelpClass()
     {
-        // The help target is the preferences screen, and the settings target is the play screen.
+        // The help target is the preferences screen.
         return PreferencesActivity.class;
     }
 
     @Override
-    protected Class getSettingsClass()
+    protected Class getPlayClass()
     {
         return PlayActivity.class;
     }
@@ -73,7 +73,7 @@ public class MainActivity extends QuizActivity
     }
 
     @Override
-    protected int getDialogThemeRes()
+    protected int getDialogButtonRes()
     {
         // This returns the same string resource as getOkButtonId().
         return R.string.alertNeutralButton;
@@ -93,7 +93,7 @@ public class MainActivity extends QuizActivity
 
     //Anwers
     @Override
-    protected int getAnswerDefaultRes()
+    protected int getAnswerEntriesRes()
     {
         return R.array.pref_answer_type_entries;
     }
@@ -106,20 +106,20 @@ public class MainActivity extends QuizActivity
     }
 
     @Override
-    protected int getAnswerTypeLabelRes()
+    protected int getAnswerValuesRes()
     {
         return R.array.pref_answer_type_values;
     }
 
     @Override
-    protected int getAnswerTypesRes()
+    protected int getAnswerTitleRes()
     {
         return R.string.pref_answer_type_title;
     }
 
     //Question
     @Override
-    protected int getQuestionDialogRes()
+    protected int getQuestionEntriesRes()
     {
         return R.array.pref_question_type_entries;
     }
@@ -132,13 +132,13 @@ public class MainActivity extends QuizActivity
     }
 
     @Override
-    protected int getQuestionTypesRes()
+    protected int getQuestionValuesRes()
     {
         return R.array.pref_question_type_values;
     }
 
     @Override
-    protected int getQuestionDefaultRes()
+    protected int getQuestionTitleRes()
     {
         return R.string.pref_question_type_title;
     }

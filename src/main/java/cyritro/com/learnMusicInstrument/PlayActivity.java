@@ -102,7 +102,7 @@ public class PlayActivity extends app.billing.PlayActivity
     }
 
     @Override
-    protected int getFadeAnimationId()
+    protected int getShakeAnimationId()
     {
         return R.anim.shake;
     }
@@ -266,7 +266,7 @@ public class PlayActivity extends app.billing.PlayActivity
     }
 
     @Override
-    protected boolean isSetupErrorSilent()
+    protected boolean isDebugMode()
     {
         return false;
     }
@@ -310,7 +310,7 @@ public class PlayActivity extends app.billing.PlayActivity
     }
 
     @Override
-    protected void stopMedia()
+    protected void onPlayStopped()
     {
         // Each stop sends the current score as the event value, not the fixed 1 that sendEvent
         // uses.
