@@ -232,7 +232,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
         }
 
         // TTS Initialization
-        if (android.os.Build.VERSION.SDK_INT >= 14 && ttsActivated) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && ttsActivated) {
             Log.d(TAG, "onCreate : init tts");
             ttsButton = (ActionProcessButton) findViewById(getTtsButtonId());
             ttsButton.setMode(ActionProcessButton.Mode.ENDLESS);
@@ -405,9 +405,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        String metrics = "{" + outMetrics.widthPixels + "," + outMetrics.heightPixels + "}";
-
-        return metrics;
+        return "{" + outMetrics.widthPixels + "," + outMetrics.heightPixels + "}";
     }
 
     private static int getResourceId(Context context, String pVariableName) {
@@ -415,7 +413,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     }
 
     private void enableImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
@@ -551,7 +549,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
             // For sound levels
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             volumeRatio = streamVolume / maxVolume;
         }
 
@@ -714,7 +712,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
             } else {
                 //New Item list
                 if (i < game.getResults().size()) {
-                    SoundItem currentItem = (SoundItem) game.getResults().get(i);
+                    SoundItem currentItem = game.getResults().get(i);
                     if (currentItem != null) {
                         Log.d(TAG, "item : " + currentItem.getId() + ", imageId: " + currentItem.getImageId());
                         RelativeLayout container;
@@ -1074,7 +1072,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     private boolean showInternalAd() {
         boolean shown = false;
         if (!InternalAdInfo.getAll().isEmpty()) {
-            final InternalAdInfo info = (InternalAdInfo) InternalAdInfo.getAll().get(0);
+            final InternalAdInfo info = InternalAdInfo.getAll().get(0);
             InternalAdInfo.getAll().remove(0);
             Log.d(TAG, "internalAds : " + InternalAdInfo.getAll().toString());
             if (internalAdView == null) {
@@ -1230,11 +1228,11 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                         // The utterance id is "<item name>_<nCheck>". onDone splits it on "_" to
                         // find the item and the step, so this format and that parse must change
                         // together.
-                        tts.speak(tts_text.toString(), TextToSpeech.QUEUE_FLUSH, ttsParams, currentItem.getName() + "_" + nCheck);
+                        tts.speak(tts_text, TextToSpeech.QUEUE_FLUSH, ttsParams, currentItem.getName() + "_" + nCheck);
                     } else {
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, currentItem.getName() + "_" + nCheck);
-                        tts.speak(tts_text.toString(), TextToSpeech.QUEUE_FLUSH, params);
+                        tts.speak(tts_text, TextToSpeech.QUEUE_FLUSH, params);
                     }
                 } else {
                     Log.e(TAG, "speak - tts key unavailable : " + key);
@@ -1303,7 +1301,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
                 tts.setOnUtteranceProgressListener(new TtsProgressListener());
 
                 ttsStarted = true;
-                ttsReady = ttsEngineOk ? true : false;
+                ttsReady = ttsEngineOk;
 
                 Log.d(TAG, "onActivityResult : ttsReady");
 
@@ -1342,7 +1340,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
 
             // Same pairing as in onActivityResult, covering the case where init finishes after the
             // check result.
-            ttsReady = ttsStarted ? true : false;
+            ttsReady = ttsStarted;
 
             playFirstTimeIfReady();
 
@@ -1421,7 +1419,7 @@ public abstract class PlayActivity extends BillingActivity implements TextToSpee
     @SuppressLint("NewApi")
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if(Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE

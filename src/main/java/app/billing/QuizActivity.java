@@ -197,8 +197,7 @@ public abstract class QuizActivity extends BillingActivity {
     }
 
     private void attachScreenshot(Intent shareIntent) {
-        Bitmap bm = BitmapFactory.decodeResource(getResources
-            (), getScreenshotRes());
+        Bitmap bm = BitmapFactory.decodeResource(getResources(), getScreenshotRes());
         File cacheDir = getApplicationContext().getExternalCacheDir();
         FileOutputStream outStream;
         File pictureFile = null;
@@ -307,7 +306,7 @@ public abstract class QuizActivity extends BillingActivity {
         // Help button
         helpButton = findViewById(getHelpButtonRes());
         // Below API 14 the help screen is not offered and its button is hidden.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Supports SDK IceCreamSandwich and newer
             helpButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -5,10 +5,10 @@ import java.util.Queue;
 import javax.annotation.concurrent.GuardedBy;
 
 final class ListenerQueue<TResult> {
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private Queue<OnCompleteListener<TResult>> listeners;
     private final Object lock = new Object();
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private boolean running;
 
     // Only one caller drains the queue at a time; listeners are invoked outside the lock.

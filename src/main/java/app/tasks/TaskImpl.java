@@ -5,14 +5,14 @@ import com.google.android.gms.common.internal.Preconditions;
 import javax.annotation.concurrent.GuardedBy;
 
 final class TaskImpl<TResult> extends Task<TResult> {
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private boolean complete;
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private TResult result;
     private final ListenerQueue<TResult> queue = new ListenerQueue<>();
     private final Object lock = new Object();
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private final void checkNotComplete() {
         Preconditions.checkState(!this.complete, "Task is already complete");
     }

@@ -12,12 +12,12 @@ public class RelativeSquareLayout extends RelativeLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // set all children with -1 as height to match square parent height
+        // set all children with MATCH_PARENT as height to match square parent height
         for(int i = 0; i < getChildCount(); i++) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)getChildAt(i).getLayoutParams();
-            // -1 is MATCH_PARENT; such children get a fixed height equal to this layout's height,
-            // and the change persists into later layouts.
-            if (layoutParams.height == -1) {
+            // Such children get a fixed height equal to this layout's height, and the change
+            // persists into later layouts.
+            if (layoutParams.height == RelativeLayout.LayoutParams.MATCH_PARENT) {
                 layoutParams.height = bottom - top;
             }
         }

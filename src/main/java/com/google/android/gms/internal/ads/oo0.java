@@ -42,9 +42,8 @@ public abstract class oo0 extends uo0 {
         for (int i = 0; i < rendererFormatSupports.length; i++) {
             rendererFormatSupports[i] = new int[trackGroups.a][];
         }
-        int rendererCount2 = renderers.length;
-        int[] rendererTrackTypes = new int[rendererCount2];
-        for (int i = 0; i < rendererCount2; i++) {
+        int[] rendererTrackTypes = new int[rendererCount];
+        for (int i = 0; i < rendererCount; i++) {
             rendererTrackTypes[i] = renderers[i].a();
         }
         for (int trackGroupIndex = 0; trackGroupIndex < trackGroups.a; trackGroupIndex++) {
@@ -55,12 +54,8 @@ public abstract class oo0 extends uo0 {
             // Starting at 0 means a group where every renderer scores 0 on every track stays in
             // the unassociated slot.
             int bestFormatSupportLevel = 0;
-            int i = 0;
             rendererLoop:
-            while (true) {
-                if (i >= renderers.length) {
-                    break;
-                }
+            for (int i = 0; i < renderers.length; i++) {
                 bg0 renderer = renderers[i];
                 for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
                     // Only the low two bits are compared. Because the test is strict, ties keep
@@ -76,7 +71,6 @@ public abstract class oo0 extends uo0 {
                         bestFormatSupportLevel = trackFormatSupportLevel;
                     }
                 }
-                i++;
             }
             int[] trackFormatSupport;
             if (bestRendererIndex == renderers.length) {
