@@ -15,12 +15,12 @@ public abstract class oo0 extends uo0 {
     /**
      * Per-renderer-index overrides, keyed by the track group array that renderer received.
      */
-    private final SparseArray<Map<dm0, qo0>> b = new SparseArray<>();
+    private final SparseArray<Map<dm0, qo0>> selectionOverrides = new SparseArray<>();
     /**
      * Renderer indices switched off through f; b() gives those renderers a null definition
      * whatever e returned.
      */
-    private final SparseBooleanArray c = new SparseBooleanArray();
+    private final SparseBooleanArray rendererDisabledFlags = new SparseBooleanArray();
 
     @Override
     public final void d(Object info) {
@@ -106,11 +106,11 @@ public abstract class oo0 extends uo0 {
         ro0[] definitions = e(renderers, rendererTrackGroupArrays, rendererFormatSupports);
         for (int i = 0; i < renderers.length; i++) {
             // Disabling wins over whatever e chose for this renderer.
-            if (c.get(i)) {
+            if (rendererDisabledFlags.get(i)) {
                 definitions[i] = null;
             } else {
                 dm0 rendererTrackGroup = rendererTrackGroupArrays[i];
-                Map<dm0, qo0> overrides = b.get(i);
+                Map<dm0, qo0> overrides = selectionOverrides.get(i);
                 qo0 override = overrides == null ? null : overrides.get(rendererTrackGroup);
                 if (override != null) {
                     throw new NoSuchMethodError();
@@ -132,10 +132,10 @@ public abstract class oo0 extends uo0 {
      * Nothing is recorded and a() is not called when the state is unchanged.
      */
     public final void f(int rendererIndex, boolean disabled) {
-        if (this.c.get(rendererIndex) == disabled) {
+        if (this.rendererDisabledFlags.get(rendererIndex) == disabled) {
             return;
         }
-        this.c.put(rendererIndex, disabled);
+        this.rendererDisabledFlags.put(rendererIndex, disabled);
         a();
     }
 }
